@@ -79,6 +79,10 @@ public class drarolin_2 extends frame implements ActionListener {
 				jbtConnect.setEnabled(true);
 			}
 			setInfo();
+			if(namebox.getItemCount()==0){ // no device's reply yet: nothing listed
+				jbtConnect.setEnabled(false);
+				continue;
+			}
 			name.setText(namebox.getItemAt(0).toString());
 			group.setText(groupbox.getItemAt(0).toString());
 			i++;
@@ -110,6 +114,10 @@ public class drarolin_2 extends frame implements ActionListener {
 					jbtConnect.setEnabled(true);
 				}
 				setInfo();
+				if(namebox.getItemCount()==0){ // no device's reply yet: nothing listed
+					jbtConnect.setEnabled(false);
+					continue;
+				}
 				name.setText(namebox.getItemAt(0).toString());
 				group.setText(groupbox.getItemAt(0).toString());
 				i++;

@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -69,6 +71,26 @@ public class drarolin_2Test {
 		SwingUtilities.invokeAndWait(() -> ipbox.setSelectedIndex(index));
 	}
 
+	/** Answers the next request, with the stand-in stopped, as a device of another kind: a header setInfo refuses */
+	private void answerWithAnotherHeader() throws Exception {
+		DatagramSocket other = new DatagramSocket(network.PORT);
+		new Thread(() -> {
+			try {
+				DatagramPacket request = new DatagramPacket(new byte[4], 4);
+				other.receive(request);
+				other.send(new DatagramPacket(new byte[40], 40, request.getSocketAddress()));
+			} catch (Exception e) {
+			}
+			other.close();
+		}).start();
+	}
+
+	private void assertNothingListed() throws Exception {
+		assertEquals(0, ((JComboBox) get("ipbox")).getItemCount());
+		assertEquals("Not Found!", text("name"));
+		assertFalse(((JButton) get("jbtConnect")).isEnabled());
+	}
+
 	private void assertListed() throws Exception {
 		JComboBox ipbox = (JComboBox) get("ipbox");
 		assertEquals(2, ipbox.getItemCount());
@@ -91,6 +113,10 @@ public class drarolin_2Test {
 		assertEquals("Unknown", text("name"));
 		assertEquals("Unknown", text("group"));
 		assertFalse(((JButton) get("jbtConnect")).isEnabled());
+		window.dispose();
+		answerWithAnotherHeader();
+		open();
+		assertNothingListed();
 	}
 
 	@Test
@@ -101,6 +127,10 @@ public class drarolin_2Test {
 		device.waitFor();
 		click("jbtSearch");
 		assertEquals("Not Found!", text("name"));
+		assertEquals("Not Found!", text("group"));
+		answerWithAnotherHeader();
+		click("jbtSearch");
+		assertNothingListed();
 		assertEquals("Not Found!", text("group"));
 	}
 
