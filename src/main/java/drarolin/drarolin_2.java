@@ -144,7 +144,7 @@ public class drarolin_2 extends frame implements ActionListener {
 				if (osName.startsWith(ResourceBundle.getBundle("drarolin/en-US").getString("Mac_OS"))) { 
 					Class fileMgr = Class.forName(ResourceBundle.getBundle("drarolin/en-US").getString("com.apple.eio.FileManager")); 
 					Method openURL = fileMgr.getDeclaredMethod(ResourceBundle.getBundle("drarolin/en-US").getString("openURL"), 
-							new Class[] {stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass}); 
+							new Class[] {String.class}); 
 					openURL.invoke(null, new Object[] {new StringBuffer().append(ResourceBundle.getBundle("drarolin/en-US").getString("http://")).append(ipbox.getSelectedItem()).append(ResourceBundle.getBundle("drarolin/en-US").getString("/")).toString()}); 
 				} else if (osName.startsWith(ResourceBundle.getBundle("drarolin/en-US").getString("Windows"))) {
 					Runtime.getRuntime().exec(new StringBuffer().append(ResourceBundle.getBundle("drarolin/en-US").getString("rundll32_url.dll,FileProtocolHandler_http://")).append(ipbox.getSelectedItem()).append(ResourceBundle.getBundle("drarolin/en-US").getString("/")).toString()); 
@@ -185,14 +185,5 @@ public class drarolin_2 extends frame implements ActionListener {
 		namebox.addItem(new String(buf,8,16).trim());
 		groupbox.addItem(new String(buf,24,16).trim());
 	}
-
-    static Class stringClass;
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage()); 
-        }
-    }
 
 }
