@@ -172,15 +172,15 @@ public class drarolin_2 extends frame implements ActionListener {
 			return;
 		}
 		// IP address bytes are unsigned
-		short ip1 = (short) buf[4];
+		short ip1 = buf[4];
 		if(ip1<0) ip1 = (short) (ip1 + 256);
-		short ip2 = (short) buf[5];
+		short ip2 = buf[5];
 		if(ip2<0) ip2 = (short) (ip2 + 256);
-		short ip3 = (short) buf[6];
+		short ip3 = buf[6];
 		if(ip3<0) ip3 = (short) (ip3 + 256);
-		short ip4 = (short) buf[7];
+		short ip4 = buf[7];
 		if(ip4<0) ip4 = (short) (ip4 + 256);
-		String ip_s = new String(new StringBuffer().append(Short.toString(ip1)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip2)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip3)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip4)).toString());
+		String ip_s = new StringBuffer().append(Short.toString(ip1)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip2)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip3)).append(ResourceBundle.getBundle("drarolin/en-US").getString(".")).append(Short.toString(ip4)).toString();
 		ipbox.addItem(ip_s);
 		namebox.addItem(new String(buf,8,16).trim());
 		groupbox.addItem(new String(buf,24,16).trim());
